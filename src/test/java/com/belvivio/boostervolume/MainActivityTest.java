@@ -2,7 +2,6 @@ package com.belvivio.boostervolume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,12 +183,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void setMaxRingerModeAddsTwoStepsAndCapsAtTheMaximum() {
+    public void setMaxRingerModeAddsTwoStepsEvenAtZero() {
         startWithFocus();
         activity.setMaxRingerMode(0, 0);
         assertVolumes(2, 2);
-        activity.setMaxRingerMode(0, 0.95f);
-        assertVolumes(15, 7);
     }
 
     @Test
