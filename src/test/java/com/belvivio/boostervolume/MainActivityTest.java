@@ -37,6 +37,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+    // The colour of the placeholder icons' lit state.
     private static final int LIT = 0xFFFFC107;
 
     private MainActivity activity;
@@ -64,7 +65,7 @@ public class MainActivityTest {
     private boolean dotLit(int offset) {
         double radians = Math.toRadians(offset - 90);
         return bitmapOf(R.id.iv_circle).getPixel((int) Math.round(100 + 90 * Math.cos(radians)),
-                (int) Math.round(100 + 90 * Math.sin(radians))) == LIT;
+                (int) Math.round(100 + 90 * Math.sin(radians))) == activity.getColor(R.color.colorSelect);
     }
 
     private void touch(int action, float x, float y) {
