@@ -60,9 +60,10 @@ public class MainActivity extends AppCompatActivity {
         // maximum of 7 gives 4.
         mNormalVolumeRing = mMaxVolumeRing/2 +1;
         mNormalVolumeMusic = mMaxVolumeMusic/2 +1;
-        // Music volume is forced to index 10 on every create, before the stored maximum is known
-        // to be at least 10.
-        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,10,0);
+        // Music volume is set to index 10 on the first create only, so a recreation (e.g. on
+        // rotation) keeps the level the user chose; the maximum is not checked to be at least 10.
+        if (savedInstanceState == null)
+            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,10,0);
 
         setContentView(R.layout.activity_main);
 
@@ -134,6 +135,15 @@ public class MainActivity extends AppCompatActivity {
 
         setCurrentViewVolume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A boost still running stops with the screen, so its callback never reaches a destroyed
+        // activity.
+        dialogWaiting.handler.removeCallbacks(dialogWaiting.runnable);
+        dialogWaiting.alertDialog.dismiss();
+        super.onDestroy();
     }
 
     public void setCurrentViewVolume() {

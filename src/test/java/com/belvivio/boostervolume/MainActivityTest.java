@@ -2,6 +2,7 @@ package com.belvivio.boostervolume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +44,11 @@ public class MainActivityTest {
     private MainActivity activity;
     private AudioManager audio;
 
-    private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        return controller;
     }
 
     private void startWithFocus() {
@@ -91,12 +94,16 @@ public class MainActivityTest {
 
     @Test
     public void startSetsMusicToTenAndScalesTheDialToItsView() {
-        start();
+        ActivityController<MainActivity> controller = start();
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Bitmap dial = bitmapOf(R.id.iv_volume_control);
         View dialView = activity.findViewById(R.id.iv_volume_control);
         assertEquals(dialView.getWidth(), dial.getWidth());
         assertEquals(dialView.getHeight(), dial.getHeight());
+        // A recreation, as on rotation, keeps the volume the user chose.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        controller.recreate();
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -161,6 +168,18 @@ public class MainActivityTest {
         assertEquals("Success!", shadowOf(success).getTitle().toString());
         assertVolumes(15, 7);
         assertOnlyLit(R.id.iv_max);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheBoost() {
+        ActivityController<MainActivity> controller = start();
+        activity.findViewById(R.id.iv_max).performClick();
+        AlertDialog waiting = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(waiting.isShowing());
+        // No "Success!" dialog on the destroyed screen.
+        assertSame(waiting, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
