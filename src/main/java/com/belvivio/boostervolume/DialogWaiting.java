@@ -59,9 +59,9 @@ public class DialogWaiting {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading,null);
 
-        messageTextView = (TextView)view.findViewById(R.id.tv_message);
+        messageTextView = view.findViewById(R.id.tv_message);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setView(view);

@@ -67,11 +67,11 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        iv_volume_control = (ImageView) findViewById(R.id.iv_volume_control);
-        ivCircle = (ImageView) findViewById(R.id.iv_circle);
-        iv_silent = (ImageView) findViewById(R.id.iv_silent);
-        iv_normal = (ImageView) findViewById(R.id.iv_normal);
-        iv_max = (ImageView) findViewById(R.id.iv_max);
+        iv_volume_control = findViewById(R.id.iv_volume_control);
+        ivCircle = findViewById(R.id.iv_circle);
+        iv_silent = findViewById(R.id.iv_silent);
+        iv_normal = findViewById(R.id.iv_normal);
+        iv_max = findViewById(R.id.iv_max);
         dialogWaiting = new DialogWaiting(this);
 
         //Init value normal
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         adView.setVisibility(View.GONE);
         adView.setAdUnitId(Constant.ADMOD_AD_UNIT_ID);
         adView.setAdSize(AdSize.BANNER);
-        layout_banner = (LinearLayout)findViewById(R.id.layout_banner);
+        layout_banner = findViewById(R.id.layout_banner);
         layout_banner.addView(adView);
         //Load quang cao
         AdRequest adRequest = new AdRequest.Builder()
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
         // At the ends the target point is the view origin itself instead of one offset along the
         // arc.
         if (percent == 0 || percent == 1) {
-            xPoint = (float) (iv_volume_control.getX());
-            yPoint = (float) (iv_volume_control.getY());
+            xPoint = iv_volume_control.getX();
+            yPoint = iv_volume_control.getY();
         } else {
             xPoint = (float) (iv_volume_control.getX() + Util.dipToPixel(this, 100) * Math.cos(angle));
             yPoint = (float) (iv_volume_control.getY() + Util.dipToPixel(this, 100) * Math.sin(angle));
@@ -208,8 +208,8 @@ public class MainActivity extends AppCompatActivity {
                     Matrix resize = new Matrix();
                     // Both axes scale to the shorter side of the view so the dial image stays
                     // square.
-                    resize.postScale((float) Math.min(dialerWidth, dialerHeight) / (float) imageOriginal.getWidth(), (float) Math.min(dialerWidth, dialerHeight)
-                            / (float) imageOriginal.getHeight());
+                    resize.postScale((float) Math.min(dialerWidth, dialerHeight) / imageOriginal.getWidth(), (float) Math.min(dialerWidth, dialerHeight)
+                            / imageOriginal.getHeight());
                     imageScaled = Bitmap.createBitmap(imageOriginal, 0, 0, imageOriginal.getWidth(), imageOriginal.getHeight(), resize, false);
 
                     iv_volume_control.setImageBitmap(imageScaled);
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.iv_silent:
                 // Passes the normal ring level as a percent; mode 1 ignores it for volume but it
                 // still drives drawCircle and changeImageButton.
-                setMaxRingerMode(1,(float)mNormalVolumeRing);
+                setMaxRingerMode(1,mNormalVolumeRing);
                 break;
             default:
         }
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
         if (anlgePi < 0.1) anlgePi = 0.1;
         paint.setStrokeWidth(Util.dipToPixel(this, 2));
         paint.setColor(getResources().getColor(R.color.colorWhile));
-        ImageView iv_percent_volume = (ImageView) findViewById(R.id.iv_percent_volume);
+        ImageView iv_percent_volume = findViewById(R.id.iv_percent_volume);
         // Needs a laid-out view; zero width or height makes createBitmap throw.
         Bitmap bitmap = Bitmap.createBitmap(iv_percent_volume.getWidth(), iv_percent_volume.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
