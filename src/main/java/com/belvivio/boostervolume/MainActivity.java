@@ -75,14 +75,14 @@ public class MainActivity extends AppCompatActivity {
         dialogWaiting = new DialogWaiting(this);
 
         //Init value normal
-        initViewVolum();
+        initViewVolume();
         loadInterstitialGoogleAd();
-        addBannerAdmod();
+        addBannerAdmob();
     }
 
     private void loadInterstitialGoogleAd(){
         interstitialGoogleAd = new InterstitialAd(this);
-        interstitialGoogleAd.setAdUnitId(Constant.ADMOD_FULL_SCREEN);
+        interstitialGoogleAd.setAdUnitId(Constant.ADMOB_FULL_SCREEN);
         interstitialGoogleAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
@@ -108,12 +108,12 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         interstitialGoogleAd.loadAd(adRequest);
     }
-    private void addBannerAdmod() {
+    private void addBannerAdmob() {
         //Khoi tao banner
         adView = new AdView(this);
         // The banner stays hidden until a fill arrives, so an empty request leaves no blank space.
         adView.setVisibility(View.GONE);
-        adView.setAdUnitId(Constant.ADMOD_AD_UNIT_ID);
+        adView.setAdUnitId(Constant.ADMOB_AD_UNIT_ID);
         adView.setAdSize(AdSize.BANNER);
         layout_banner = findViewById(R.id.layout_banner);
         layout_banner.addView(adView);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         changeImageButton(percent);
     }
 
-    public void initViewVolum() {
+    public void initViewVolume() {
         //Draw volume background
         imageOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.volume_control);
         if (matrix == null) {
@@ -409,9 +409,9 @@ public class MainActivity extends AppCompatActivity {
         if (temp < 0) temp += 360;
         // Maps 0..360 degrees onto roughly 0..pi radians, then clamps to 0.1..3 so the needle
         // never lies flat.
-        double anlgePi = (3.14 * (temp)) / 360;
-        if (anlgePi > 3) anlgePi = 3;
-        if (anlgePi < 0.1) anlgePi = 0.1;
+        double anglePi = (3.14 * (temp)) / 360;
+        if (anglePi > 3) anglePi = 3;
+        if (anglePi < 0.1) anglePi = 0.1;
         paint.setStrokeWidth(Util.dipToPixel(this, 2));
         paint.setColor(getResources().getColor(R.color.colorWhile));
         ImageView iv_percent_volume = findViewById(R.id.iv_percent_volume);
@@ -422,8 +422,8 @@ public class MainActivity extends AppCompatActivity {
         if (iv_percent_volume.getPivotX() != 0)
             x1 = iv_percent_volume.getPivotX();
         float y1 = iv_percent_volume.getY() + iv_percent_volume.getHeight();
-        float x2 = (float) (x1 + Util.dipToPixel(this, 80) * Math.cos(-anlgePi));
-        float y2 = (float) (y1 + Util.dipToPixel(this, 80) * Math.sin(-anlgePi));
+        float x2 = (float) (x1 + Util.dipToPixel(this, 80) * Math.cos(-anglePi));
+        float y2 = (float) (y1 + Util.dipToPixel(this, 80) * Math.sin(-anglePi));
         c.drawLine(x1, y1, x2, y2, paint);
 
         iv_percent_volume.setImageBitmap(bitmap);
