@@ -63,11 +63,11 @@ public class DialogWaiting {
 
         progressBar = view.findViewById(R.id.progress);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setView(view);
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(view);
+        builder.setCancelable(false);
 
-        alertDialog = dialog.create();
+        alertDialog = builder.create();
 
         listMessage = activity.getResources().getStringArray(R.array.list_message);
     }

@@ -292,14 +292,14 @@ public class MainActivity extends AppCompatActivity {
     public void setMaxRingerMode(int mode,float percent) {
         // Adds 2 steps to the scaled level, then caps at the maximum; e.g. 0.5 of 15 gives 9, so
         // even percent 0 sets volume 2.
-        int m1 = (int)(mMaxVolumeRing * percent + 2);
-        int m2 = (int)(mMaxVolumeMusic * percent + 2);
-        if(m1 > mMaxVolumeRing) m1 = mMaxVolumeRing;
-        if(m2 > mMaxVolumeMusic) m2 = mMaxVolumeMusic;
+        int ringVolume = (int)(mMaxVolumeRing * percent + 2);
+        int musicVolume = (int)(mMaxVolumeMusic * percent + 2);
+        if(ringVolume > mMaxVolumeRing) ringVolume = mMaxVolumeRing;
+        if(musicVolume > mMaxVolumeMusic) musicVolume = mMaxVolumeMusic;
         switch (mode){
             case 0:
-                myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,m2,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
-                myAudioManager.setStreamVolume(AudioManager.STREAM_RING,m1, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+                myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,musicVolume,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+                myAudioManager.setStreamVolume(AudioManager.STREAM_RING,ringVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
                 break;
             case 1:
                 // Mode 1 equals RINGER_MODE_VIBRATE in AudioManager.
@@ -342,13 +342,13 @@ public class MainActivity extends AppCompatActivity {
 
             // Angle 90 (top) maps to percent 1.0 (the 360 rounds back); going clockwise lowers it,
             // e.g. angle 0 gives 0.25.
-            double canculatorPercent = currentAngle - 90;
-            if (canculatorPercent < 0)
-                canculatorPercent += 360;
+            double angleFromTop = currentAngle - 90;
+            if (angleFromTop < 0)
+                angleFromTop += 360;
 
-            double straighten = 360 - canculatorPercent;
+            double clockwiseAngle = 360 - angleFromTop;
             //Settings volume
-            float percent = (float) straighten / 360;
+            float percent = (float) clockwiseAngle / 360;
             // Every touch event, including down and up, writes the stream volumes.
             setMaxRingerMode(0,percent);
             rotationImageVolume(currentAngle);
@@ -405,11 +405,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void rotationImageVolume(double angle) {
-        double temp = angle - 90;
-        if (temp < 0) temp += 360;
+        double angleFromTop = angle - 90;
+        if (angleFromTop < 0) angleFromTop += 360;
         // Maps 0..360 degrees onto roughly 0..pi radians, then clamps to 0.1..3 so the needle
         // never lies flat.
-        double anglePi = (3.14 * (temp)) / 360;
+        double anglePi = (3.14 * angleFromTop) / 360;
         if (anglePi > 3) anglePi = 3;
         if (anglePi < 0.1) anglePi = 0.1;
         paint.setStrokeWidth(Util.dipToPixel(this, 2));
