@@ -161,7 +161,7 @@ public class MainActivityTest {
             assertEquals(expected, message.getText().toString());
             looper.idleFor(Duration.ofSeconds(3));
         }
-        assertEquals(100, ((ProgressBar) waiting.findViewById(R.id.progress)).getProgress());
+        assertEquals(DialogWaiting.maxProgress, ((ProgressBar) waiting.findViewById(R.id.progress)).getProgress());
         assertFalse(waiting.isShowing());
         AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(success.isShowing());
